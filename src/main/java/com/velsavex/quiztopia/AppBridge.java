@@ -71,17 +71,17 @@ public class AppBridge {
      *  Always (re)builds a fresh MediaPlayer and prepares it asynchronously;
      *  failures are reported to the web layer via evaluateJavascript. */
     @JavascriptInterface
-    public void playStream(String url, final String name) {
+    public synchronized void playStream(String url, final String name) {
         // A null or empty url is ignored: no callback fires and any current stream keeps playing.
         if (url == null || url.length() == 0) return;
         stopPlayer(); // resets/releases the previous player (player -> null)
         try {
             MediaPlayer mp = new MediaPlayer();
-            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mp.setDataSource(url);
-            // Stored before prepareAsync so that a failure below, or stopStream during
+            // Stored at once so that a failure below, or stopStream during
             // preparation, releases this player through stopPlayer.
             player = mp;
+            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.setDataSource(url);
             mp.setOnPreparedListener(new RadioPrepared(this));
             mp.setOnErrorListener(new RadioError(this));
             mp.prepareAsync();
@@ -111,7 +111,7 @@ public class AppBridge {
      * player always ends up null, even if reset or release throws, so the next playStream starts
      * fresh.
      */
-    private void stopPlayer() {
+    private synchronized void stopPlayer() {
         try {
             if (player != null) {
                 player.reset();

@@ -125,6 +125,7 @@ public class MainActivityTest {
         bridge.playStream("http://radio.test/unknown", "Nowhere");
         idle();
         assertEquals("window.__onRadioError&&window.__onRadioError()", lastScript());
+        assertEquals(State.END, players.get(0).getState());
 
         bridge.playStream(STREAM, "Test FM");
         idle();
@@ -142,6 +143,20 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertEquals(State.END, players.get(0).getState());
         assertNull(shadowOf(web).getJavascriptInterface("Android"));
+    }
+
+    @Test
+    public void stopDuringPlayStreamReleasesTheNewPlayer() throws Exception {
+        Thread[] stop = new Thread[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(shadow);
+            stop[0] = new Thread(bridge::stopStream);
+            stop[0].start();
+            try { stop[0].join(200); } catch (InterruptedException ignored) {}
+        });
+        bridge.playStream(STREAM, "Test FM");
+        stop[0].join();
+        assertEquals(State.END, players.get(0).getState());
     }
 
     private static void idle() {
