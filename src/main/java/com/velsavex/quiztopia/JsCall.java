@@ -6,18 +6,18 @@ import android.webkit.WebView;
  * Runs one script on the WebView thread and discards its result.
  */
 class JsCall implements Runnable {
-    private final WebView w;
+    private final WebView web;
     private final String code;
 
-    JsCall(WebView w, String code) {
-        this.w = w;
+    JsCall(WebView web, String code) {
+        this.web = web;
         this.code = code;
     }
 
     @Override
     public void run() {
         try {
-            w.evaluateJavascript(code, null);
+            web.evaluateJavascript(code, null);
         } catch (Throwable ignored) {
         }
     }

@@ -6,15 +6,15 @@ import android.media.MediaPlayer;
  * Returning true marks the error handled, so no completion callback follows.
  */
 class RadioError implements MediaPlayer.OnErrorListener {
-    private final AppBridge b;
+    private final AppBridge bridge;
 
-    RadioError(AppBridge b) {
-        this.b = b;
+    RadioError(AppBridge bridge) {
+        this.bridge = bridge;
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        b.onRadioError();
+        bridge.onRadioError();
         return true;
     }
 }

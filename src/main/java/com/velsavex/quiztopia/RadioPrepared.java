@@ -6,14 +6,14 @@ import android.media.MediaPlayer;
  * Forwards prepareAsync completion to the bridge, which starts playback.
  */
 class RadioPrepared implements MediaPlayer.OnPreparedListener {
-    private final AppBridge b;
+    private final AppBridge bridge;
 
-    RadioPrepared(AppBridge b) {
-        this.b = b;
+    RadioPrepared(AppBridge bridge) {
+        this.bridge = bridge;
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        b.onPrepared(mp);
+        bridge.onPrepared(mp);
     }
 }
